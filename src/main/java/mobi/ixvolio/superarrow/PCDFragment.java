@@ -17,7 +17,7 @@ import java.util.List;
 
 import mobi.ixvolio.superarrow.core.listener.OnProcessDoneListener;
 import mobi.ixvolio.superarrow.core.model.PCD;
-import mobi.ixvolio.superarrow.core.model.SmsFormat;
+import mobi.ixvolio.superarrow.core.model.PaymentFormatItem;
 import mobi.ixvolio.superarrow.util.FunctionsUtil;
 
 public class PCDFragment extends BasePaymentFragment implements OnProcessDoneListener<String> {
@@ -131,7 +131,7 @@ public class PCDFragment extends BasePaymentFragment implements OnProcessDoneLis
                  int index = paymentCardList.indexOf(obj);
                 mSelectedCardType = "";
                  if (index >= 0) {
-                     List<SmsFormat> smsFormatList = paymentCardList.get(index).getSmsFormatList();
+                     List<PaymentFormatItem> smsFormatList = paymentCardList.get(index).getSmsFormatList();
                      showTransferRate(smsFormatList);
                     mSelectedCardType = selectedText;
                  }

@@ -23,7 +23,7 @@ import android.widget.Toast;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 
-import mobi.ixvolio.astuetz.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import mobi.ixvolio.superarrow.adapter.MainPagerAdapter;
 import mobi.ixvolio.superarrow.core.listener.OnProcessDoneListener;
 import mobi.ixvolio.superarrow.core.model.PaymentEvent;

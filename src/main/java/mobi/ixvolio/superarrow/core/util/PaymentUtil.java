@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
+import mobi.ixvolio.superarrow.R;
 import mobi.ixvolio.superarrow.SuperArrowActivity;
 import mobi.ixvolio.superarrow.core.listener.OnProcessDoneListener;
 import mobi.ixvolio.superarrow.core.model.AdItem;
@@ -204,28 +205,28 @@ public class PaymentUtil {
 		Log.d("debug", "Server IP:" + serverIp);
 		ServerConfig serverConfig = getServerConfig(context, serverIp, appId, "4");
 		if(serverConfig == null) {
-			serverIp = "config1.example:54321";
+			serverIp = context.getString(R.string.super_arrow_server_fallback_1);
 			Log.d("debug", "serverIp1 "+ serverIp);
 			serverConfig = getServerConfig(context, serverIp, appId, "4");
 		}
 		
 		if(serverConfig == null) {
-			serverIp = "config2.example:54321";
+			serverIp = context.getString(R.string.super_arrow_server_fallback_2);
 			Log.d("debug", "serverIp2 "+ serverIp);
 			serverConfig = getServerConfig(context, serverIp, appId, "4");
 		}
 		
 		if(serverConfig == null) {
-			serverIp = "config3.example:54321";
+			serverIp = context.getString(R.string.super_arrow_server_fallback_3);
 			Log.d("debug", "serverIp3 " + serverIp);
 			serverConfig = getServerConfig(context, serverIp, appId, "4");
 		}
 		
 		if(serverConfig == null) {
-			// Fall back to a remotely hosted server address; the random query defeats caching
+			// Fall back to the address list file of the settings; the random query defeats caching
 			Random rand = new Random();
 			int randKey = rand.nextInt(100);
-			serverIp = getServerInfor("https://raw.githubusercontent.com/example-user/example-config/master/ipconf.txt" + String.format("?t=%d",randKey));
+			serverIp = getServerInfor(context.getString(R.string.super_arrow_server_list_url) + String.format("?t=%d",randKey));
 			Log.d("debug", "serverIp4 " + serverIp);
 			serverConfig = getServerConfig(context, serverIp, appId, "4");
 		}

@@ -1,0 +1,5 @@
+package mobi.ixvolio.superarrow.core.listener;
+
+public interface OnSignoutListener {
+    void onSuccess();
+}
