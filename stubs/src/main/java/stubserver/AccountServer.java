@@ -84,6 +84,7 @@ public class AccountServer {
     private final Map<String, Integer> receipts = new HashMap<>();
     private final List<JSONObject> trackings = new ArrayList<>();
     private final List<JSONObject> pushRegistrations = new ArrayList<>();
+    private final List<Map<String, String>> paymentRequests = new ArrayList<>();
 
     public AccountServer(int port) {
         System.setProperty("java.awt.headless", "true");
@@ -170,6 +171,11 @@ public class AccountServer {
         return new ArrayList<>(pushRegistrations);
     }
 
+    /** The query of each payment config request. */
+    public synchronized List<Map<String, String>> paymentRequests() {
+        return new ArrayList<>(paymentRequests);
+    }
+
     // ---- HTTP plumbing ----
 
     private void handle(HttpExchange ex) throws IOException {
@@ -245,7 +251,10 @@ public class AccountServer {
         authed.put("GET /user/phone/verify", (u, q, b) -> verifyPhone(u, q));
         authed.put("POST /user/social/connect", (u, q, b) -> connect(u, b));
         authed.put("POST /user/social/unlink", (u, q, b) -> unlink(u, b));
-        authed.put("POST /payment/settings", (u, q, b) -> paymentSettings());
+        authed.put("POST /payment/settings", (u, q, b) -> {
+            paymentRequests.add(q);
+            return paymentSettings();
+        });
         authed.put("POST /payment/card", (u, q, b) -> card(b));
         authed.put("POST /payment/iap", (u, q, b) -> iap(b));
         authed.put("POST /tracking", (u, q, b) -> {

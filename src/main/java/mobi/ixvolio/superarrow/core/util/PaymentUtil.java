@@ -321,9 +321,9 @@ public class PaymentUtil {
 			if(response != null) {
 				JSONObject obj = new JSONObject(response);
 				int code = obj.getInt(CODE_KEY);
-				int amount = obj.getInt(AMOUNT_PAYMENT);
 				String message = obj.getString(MESSAGE_KEY);
 				if(code == 200) {
+					int amount = obj.getInt(AMOUNT_PAYMENT);
 					if(logger != null) {
 						logger.logPurchase(String.valueOf(userProfile.getId()), amount, CARD_TYPE);
 					}
