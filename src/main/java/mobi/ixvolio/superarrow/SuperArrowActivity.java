@@ -218,8 +218,8 @@ public class SuperArrowActivity extends AccountBaseActivity {
 
 	/**
 	 * A cancel finishes the activity. A non-null profile reports login, and a null profile reports
-	 * logout. Nothing is reported unless a SuperArrow listener is set, but the floating button is
-	 * shown in every case.
+	 * logout. Nothing is reported unless a SuperArrow listener is set. The floating button is shown
+	 * again, except after a login: the game then shows it when it enters a server.
 	 */
 	public void sendResultBackToActivity(boolean isCanceled,
 			final UserProfile userProfile) {
@@ -277,7 +277,9 @@ public class SuperArrowActivity extends AccountBaseActivity {
 				}
 			}
 		}
-		mSuperArrow.UI().showFloatingButton(this);
+		if (userProfile == null) {
+			mSuperArrow.UI().showFloatingButton(this);
+		}
 	}
 
 	/**
