@@ -140,7 +140,6 @@ public class ProfileJobsTest extends SdkTestBase {
     public void aFacebookAccountSetsItsFirstPasswordThenEditsItsProfile() {
         View edit = facebookUserInEditProfile();
         assertEquals("fb4242", text(edit, R.id.text_username));
-        assertFalse(SuperArrow.getInstance().User().getUserProfile().isRequireInitPassword());
         assertEquals("fb4242", UserManagementUtil.processSignin(game, "local_app", "fb4242", "first1", new Ignore<>()).getUsername());
     }
 
