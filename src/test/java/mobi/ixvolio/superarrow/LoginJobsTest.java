@@ -162,7 +162,8 @@ public class LoginJobsTest extends SdkTestBase {
         waitForAlert("Số điện thoại sai định dạng.");
         type(phoneStep, R.id.input_value, "0912345678");
         click(phoneStep, R.id.button_next);
-        waitFor(() -> server.lastPhoneCode("hoang") != null && latestDialog().getWindow().getDecorView() != phoneStep);
+        waitFor(() -> latestDialog().findViewById(R.id.input_value) != null
+                && latestDialog().getWindow().getDecorView() != phoneStep);
         View codeStep = latestDialog().getWindow().getDecorView();
         String first = server.lastPhoneCode("hoang");
         click(codeStep, R.id.button_back);

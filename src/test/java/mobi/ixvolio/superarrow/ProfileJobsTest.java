@@ -193,7 +193,7 @@ public class ProfileJobsTest extends SdkTestBase {
         View phoneStep = dialogView();
         type(phoneStep, R.id.input_value, "0912345678");
         click(phoneStep, R.id.button_next);
-        waitFor(() -> server.lastPhoneCode("hoang") != null && dialogView() != phoneStep);
+        waitFor(() -> dialogView() != phoneStep && dialogView().findViewById(R.id.input_value) != null);
         View codeStep = dialogView();
         String first = server.lastPhoneCode("hoang");
         click(codeStep, R.id.button_back);
