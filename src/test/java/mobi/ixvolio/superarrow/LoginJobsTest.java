@@ -86,6 +86,11 @@ public class LoginJobsTest extends SdkTestBase {
         click(root, R.id.button_register_account);
         waitFor(() -> listener.user != null);
         assertEquals("lan", listener.user.getUsername());
+        assertTrue(loggedEvent("signup_successfully"));
+    }
+
+    private static boolean loggedEvent(String name) {
+        return ShadowLog.getLogsForTag("AppEventsLogger").stream().anyMatch(log -> log.msg.equals("logEvent " + name));
     }
 
     @Test
@@ -193,15 +198,11 @@ public class LoginJobsTest extends SdkTestBase {
 
     @Test
     public void analyticsTrackingAndPushReachTheirServicesAfterLogin() {
+        createAccount("hoang", "secret1");
         openLogin();
-        click(root, R.id.button_register_account);
-        type(root, R.id.input_username, "lan");
-        type(root, R.id.input_password, "pw1");
-        type(root, R.id.input_confirm_pass, "pw1");
-        click(root, R.id.button_register_account);
+        signIn("hoang", "secret1");
         waitFor(() -> server.pushRegistrations().size() == 1);
         assertEquals(1, server.trackings().size());
-        assertTrue(ShadowLog.getLogsForTag("AppEventsLogger").stream()
-                .anyMatch(log -> log.msg.startsWith("logEvent signup_successfully")));
+        assertTrue(loggedEvent("login_successfully"));
     }
 }
