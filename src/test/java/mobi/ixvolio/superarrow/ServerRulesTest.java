@@ -21,7 +21,8 @@ public class ServerRulesTest extends SdkTestBase {
 
     private final AtomicReference<String> result = new AtomicReference<>();
 
-    private OnProcessDoneListener<Object> record() {
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private OnProcessDoneListener record() {
         result.set(null);
         return new OnProcessDoneListener<Object>() {
             @Override
