@@ -7,9 +7,6 @@ import java.util.Map;
 public class EventArgs {
     private final Map<String, String> data = new HashMap<String, String>();
 
-    public EventArgs() {
-    }
-
     public EventArgs put(String key, String value) {
         data.put(key, value);
         return this;

@@ -11,8 +11,4 @@ public class ScreenObserverService {
     public void unregisterScreenListener() {
         registered = false;
     }
-
-    public boolean isRegistered() {
-        return registered;
-    }
 }
