@@ -191,7 +191,7 @@ public class ProfileJobsTest extends SdkTestBase {
         View edit = openEditProfile(openProfile("hoang", "secret1"), "secret1");
         click(edit, R.id.button_update_phone);
         View phoneStep = dialogView();
-        type(phoneStep, R.id.input_value, "0912345678");
+        type(phoneStep, R.id.input_value, "+84987654321");
         click(phoneStep, R.id.button_next);
         waitFor(() -> dialogView() != phoneStep && dialogView().findViewById(R.id.input_value) != null);
         View codeStep = dialogView();
@@ -202,7 +202,7 @@ public class ProfileJobsTest extends SdkTestBase {
         type(codeStep, R.id.input_value, server.lastPhoneCode("hoang"));
         click(codeStep, R.id.button_next);
         waitForAlert("Cập nhật số điện thoại thành công.");
-        assertEquals("0912345678", text(edit, R.id.text_phone));
+        assertEquals("+84987654321", text(edit, R.id.text_phone));
         server.setConfigValue("cpp", "changed on the server"); // a request would show this one
         click(edit, R.id.button_update_phone);
         assertEquals("Số điện thoại đã được cập nhật. Liên hệ hỗ trợ để thay đổi.",

@@ -760,7 +760,7 @@ public class UserManagementUtil {
 		try {
 			String serviceUrl = ServiceEndpoint.VERIFY_PHONE_URL + "?app_token="
 					+ appToken + "&user_token=" + userProfile.getUserToken()
-					+ "&phone=" + phone + "&code=" + verifyCode;
+					+ "&phone=" + encodeQueryValue(phone) + "&code=" + encodeQueryValue(verifyCode);
 			String responseString = NetworkUtil.sendGETRequestToServer(serviceUrl);
 
 			if (responseString != null) {
