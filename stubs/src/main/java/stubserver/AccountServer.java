@@ -243,8 +243,8 @@ public class AccountServer {
         authed.put("POST /user/username", (u, q, b) -> updateUsername(u, b));
         authed.put("POST /user/password/change", (u, q, b) -> changePassword(u, b));
         authed.put("POST /user/password/init", (u, q, b) -> initPassword(u, b));
-        authed.put("GET /user/password/verify", (u, q, b) -> u.password != null
-                && u.password.equalsIgnoreCase(q.getOrDefault("password", ""))
+        authed.put("POST /user/password/verify", (u, q, b) -> u.password != null
+                && u.password.equalsIgnoreCase(b.optString("password"))
                 ? reply(200, OK) : reply(400, "Mật khẩu không đúng."));
         authed.put("POST /user/phone/update", (u, q, b) -> updatePhone(u, b));
         authed.put("GET /user/phone/resend", (u, q, b) -> resendCode(u));

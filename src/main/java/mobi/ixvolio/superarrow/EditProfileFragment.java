@@ -130,14 +130,17 @@ public class EditProfileFragment extends BaseGeneralFragment {
         mCMNDText.setText(mUserProfile.getPersonalIdentity());
         mDisplayNameText.setText(mUserProfile.getName());
         mBirthdayText.setText(mUserProfile.getBirthday());
-        // Gender is stored as an int and compared with the enum values. Any value that is neither
-        // FEMALE nor MALE becomes UNKNOWN and shows "--".
+        // Gender is stored as an int and compared with the enum values. Any value that is not
+        // FEMALE, MALE or OTHER becomes UNKNOWN and shows "--".
         if (mUserProfile.getGender() == AccountGender.FEMALE.getValue()) {
             mSelectedGender = AccountGender.FEMALE;
             mGenderText.setText("Nữ");
         } else if (mUserProfile.getGender() == AccountGender.MALE.getValue()) {
             mSelectedGender = AccountGender.MALE;
             mGenderText.setText("Nam");
+        } else if (mUserProfile.getGender() == AccountGender.OTHER.getValue()) {
+            mSelectedGender = AccountGender.OTHER;
+            mGenderText.setText("Khác");
         } else {
             mSelectedGender = AccountGender.UNKNOWN;
             mGenderText.setText("--");
@@ -364,10 +367,9 @@ public class EditProfileFragment extends BaseGeneralFragment {
                             // instance from mUserProfile.
                             List<Integer> socialConnected = mSuperArrow.User().getUserProfile().getSocialConnected();
                             if (socialConnected != null){
-                                // Clears every entry in the cached connected list, not only
-                                // Facebook. The icon below is then reset to the not-connected
-                                // state.
-                                socialConnected.clear();
+                                // Only Facebook leaves the cached connected list. The icon below
+                                // is then reset to the not-connected state.
+                                socialConnected.remove(Integer.valueOf(AccountProvider.FACEBOOK.getValue()));
                             }
                             mFacebookConnectButton.setBackgroundResource(R.drawable.ic_fb_not_connected);
                             FunctionsUtil.alert(mActivity, "Xóa kết nối Facebook thành công");

@@ -317,7 +317,7 @@ public class LoginFragment extends BaseGeneralFragment implements
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = players.edit();
             editor.putString(USERNAME, mUsernameInput.getText().toString());
-            editor.putString(PASSWORD, mPasswordInput.getText().toString());
+            editor.remove(PASSWORD);
             editor.commit(); // Save prefs file
 
         }

@@ -36,6 +36,9 @@ public class PCDFragment extends BasePaymentFragment implements OnProcessDoneLis
     PaymentFragment callback;
 
 
+    public PCDFragment() {
+    }
+
     public PCDFragment(PaymentFragment callback) {
         this.callback = callback;
     }
@@ -44,6 +47,10 @@ public class PCDFragment extends BasePaymentFragment implements OnProcessDoneLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that Android re-creates has no callback; its parent is the payment fragment.
+        if (callback == null) {
+            callback = (PaymentFragment) getParentFragment();
+        }
 
     }
 

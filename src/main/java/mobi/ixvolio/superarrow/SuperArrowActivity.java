@@ -128,14 +128,19 @@ public class SuperArrowActivity extends AccountBaseActivity {
 	protected void onStop() {
 		super.onStop();
 		AppEventsLogger.deactivateApp(this);
-		// Dismissing here stops a dialog from outliving the stopped window. Clearing the reference
-		// makes the later "is a dialog showing" checks treat it as gone.
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog stays up while the activity is stopped, so a player who leaves to read the SMS
+		// code comes back to it. Dismissing here stops it from outliving the destroyed window.
 		if (mDialog != null && mDialog.isShowing()) {
 			mDialog.dismiss();
 		}
 		if (mDialog != null) {
 			mDialog = null;
 		}
+		super.onDestroy();
 	}
 
 	private void showLoginFragment() {
@@ -217,9 +222,10 @@ public class SuperArrowActivity extends AccountBaseActivity {
 	}
 
 	/**
-	 * A cancel finishes the activity. A non-null profile reports login, and a null profile reports
-	 * logout. Nothing is reported unless a SuperArrow listener is set. The floating button is shown
-	 * again, except after a login: the game then shows it when it enters a server.
+	 * A cancel finishes the activity, with or without a SuperArrow listener. A non-null profile
+	 * reports login, and a null profile reports logout; these are reported only to a SuperArrow
+	 * listener that is set. The floating button is shown again, except after a login: the game then
+	 * shows it when it enters a server.
 	 */
 	public void sendResultBackToActivity(boolean isCanceled,
 			final UserProfile userProfile) {
@@ -238,14 +244,17 @@ public class SuperArrowActivity extends AccountBaseActivity {
 						info.setId(userProfile.getId());
 						info.setUserToken(userProfile.getUserToken());
 						// When show_tel is "1", any old dialog is cleared first so the phone
-						// dialog becomes mDialog. In this branch the ads listener is notified only
-						// after the phone is verified.
+						// dialog becomes mDialog. While the phone step is shown, the ads listener
+						// is notified once the phone is verified or the phone dialog is closed.
 						if (userProfile.show_tel().equals(ALLOW_SHOW_TEL)) {
 							if ((mDialog != null) && (mDialog.isShowing())) { mDialog.dismiss();}
 							if (mDialog != null) {
 								mDialog = null;
 							}
 							showUpdatePhoneStep(userProfile, SuperArrowActivity.this);
+							if (mDialog == null) {
+								mSuperArrow.internalListenalForShowAds.onLoginSuccess(info);
+							}
 							mSuperArrow.UI().getSuperArrowListener().onLoginSuccess(info);
 						} else {
 							mSuperArrow.internalListenalForShowAds
@@ -276,6 +285,8 @@ public class SuperArrowActivity extends AccountBaseActivity {
 					finish();
 				}
 			}
+		} else if (isCanceled && (mDialog == null || !mDialog.isShowing())) {
+			finish();
 		}
 		if (userProfile == null) {
 			mSuperArrow.UI().showFloatingButton(this);
@@ -345,10 +356,12 @@ public class SuperArrowActivity extends AccountBaseActivity {
 					getString(R.string.text_next_action),
 					getString(R.string.text_back_to), nextAction, null);
 			mDialog.show();
-			// Any dismissal other than advancing to verification finishes the activity.
+			// Any dismissal other than advancing to verification shows the ads and finishes the
+			// activity.
 			mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					mSuperArrow.internalListenalForShowAds.onLoginSuccess(mUserProfile);
 					SuperArrowActivity.this.finish();
 				}
 			});

@@ -219,7 +219,9 @@ class SuperArrowUI implements ISuperArrowUI {
         final ISuperArrowListener finalCallback = callback;
         // The dialog is created and shown on the calling thread, so showLogin must be called from
         // the UI thread.
-        progressDoalog = new ProgressDialog(context);
+        // Each run dismisses its own dialog, even when showLogin is called again before it ends.
+        final ProgressDialog progressDoalog = new ProgressDialog(context);
+        this.progressDoalog = progressDoalog;
         progressDoalog.setMessage("Tải dữ liệu....");
         progressDoalog.show();
         Log.d("viVgp", "show login from SuperArrowUI");

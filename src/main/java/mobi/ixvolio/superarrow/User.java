@@ -29,8 +29,8 @@ public class User implements IUser {
 
     private SuperArrow parent;
 
-    protected UserSigninInfo userInfo;
-    protected UserProfile userProfile;
+    protected volatile UserSigninInfo userInfo;
+    protected volatile UserProfile userProfile;
 
     private OnProcessDoneListener loginListener;
     private OnSignoutListener signoutListener;
@@ -478,8 +478,9 @@ public class User implements IUser {
 
     @Override
     public void onDestroy() {
-        // The executor keeps running. Tasks already queued read parent when they run and will meet
-        // null.
+        // The executor is shut down. Tasks already queued still run, read parent when they run and
+        // will meet null.
+        executor.shutdown();
         parent = null;
         loginListener = null;
         signoutListener = null;

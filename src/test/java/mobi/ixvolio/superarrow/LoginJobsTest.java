@@ -1,12 +1,14 @@
 package mobi.ixvolio.superarrow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -19,6 +21,7 @@ import java.lang.reflect.Field;
 
 import mobi.ixvolio.superarrow.core.model.UserProfile;
 import mobi.ixvolio.superarrow.core.util.PreferenceUtil;
+import mobi.ixvolio.superarrow.core.util.UserManagementUtil;
 
 public class LoginJobsTest extends SdkTestBase {
 
@@ -63,6 +66,17 @@ public class LoginJobsTest extends SdkTestBase {
         assertEquals("hoang", listener.user.getUsername());
         assertEquals(PreferenceUtil.getStoredUserToken(game), listener.user.getUserToken());
         waitFor(screen::isFinishing);
+        SharedPreferences remembered = game.getSharedPreferences(LoginFragment.PREFS_NAME, 0);
+        assertEquals("hoang", remembered.getString("username", null));
+        assertFalse(remembered.contains("password"));
+    }
+
+    @Test
+    public void closeEndsTheScreenWhenTheGameGaveNoListener() {
+        SuperArrow.getInstance().showLogin(game, null);
+        SuperArrowActivity screen = launchStarted();
+        click(screen.getWindow().getDecorView(), R.id.image_close);
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -170,6 +184,10 @@ public class LoginJobsTest extends SdkTestBase {
         waitFor(() -> latestDialog().findViewById(R.id.input_value) != null
                 && latestDialog().getWindow().getDecorView() != phoneStep);
         View codeStep = latestDialog().getWindow().getDecorView();
+        screenLifecycle.pause().stop(); // the player reads the code in the SMS app
+        screenLifecycle.restart().start().resume();
+        assertFalse(screen.isFinishing());
+        assertTrue(codeStep.isShown());
         String first = server.lastPhoneCode("hoang");
         click(codeStep, R.id.button_back);
         waitForAlert("Mã xác nhận đã được gửi lại.");
@@ -188,6 +206,28 @@ public class LoginJobsTest extends SdkTestBase {
         openLogin();
         signIn("hoang", "secret1");
         waitFor(() -> latestDialog() != null && findImage(latestDialog()) != null);
+    }
+
+    @Test
+    public void adsShowAfterLoginWhenThePhoneIsKnown() {
+        UserProfile account = createAccount("hoang", "secret1");
+        UserManagementUtil.updateProfile(game, "local_app", account, null, null, null, null, null, "0912345678", new Ignore<>());
+        server.setShowTel("hoang", true);
+        openLogin();
+        signIn("hoang", "secret1");
+        waitFor(() -> latestDialog() != null && findImage(latestDialog()) != null);
+    }
+
+    @Test
+    public void adsShowAfterLoginWhenThePhoneStepIsDeclined() {
+        createAccount("hoang", "secret1");
+        server.setShowTel("hoang", true);
+        openLogin();
+        signIn("hoang", "secret1");
+        waitFor(() -> latestDialog() != null && latestDialog().findViewById(R.id.input_value) != null);
+        click(latestDialog().getWindow().getDecorView(), R.id.button_back);
+        waitFor(() -> latestDialog() != null && findImage(latestDialog()) != null);
+        assertTrue(screen.isFinishing());
     }
 
     private static ImageView findImage(Dialog dialog) {

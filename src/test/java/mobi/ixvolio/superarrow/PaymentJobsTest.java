@@ -29,6 +29,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import mobi.ixvolio.superarrow.adapter.PSSListAdapter;
 import mobi.ixvolio.superarrow.core.model.PSS;
 import mobi.ixvolio.superarrow.core.model.PaymentEvent;
+import mobi.ixvolio.superarrow.core.model.UserProfile;
+import mobi.ixvolio.superarrow.core.util.PaymentUtil;
+import mobi.ixvolio.superarrow.core.util.ServiceEndpoint;
 
 public class PaymentJobsTest extends SdkTestBase {
 
@@ -159,6 +162,34 @@ public class PaymentJobsTest extends SdkTestBase {
         server.start();
         sendCard("S123", "C456");
         waitForAlert("Phiên đăng nhập không hợp lệ.");
+    }
+
+    @Test
+    public void theCardScreenOutlivesARecreatedActivity() {
+        signIn();
+        openPayment();
+        click(root, R.id.button_pay_card);
+        screen = screenLifecycle.recreate().get();
+        assertTrue(screen.findViewById(R.id.button_pay_card).isShown());
+    }
+
+    @Test
+    public void aPaymentAnswerWithoutItsAmountFailsOnce() {
+        UserProfile user = createAccount("hoang", "secret1");
+        List<String> failures = new CopyOnWriteArrayList<>();
+        Ignore<String> report = new Ignore<String>() {
+            @Override
+            public void onFailure(String message) {
+                failures.add(message);
+            }
+        };
+        // A route that answers code 200 with no amount.
+        ServiceEndpoint.PROCESS_SCRATCH_CARD_URL = ServiceEndpoint.CAMPAIGN_TRACKING_URL;
+        ServiceEndpoint.PROCESS_IN_APP_PURCHASE = ServiceEndpoint.CAMPAIGN_TRACKING_URL;
+        PaymentUtil.processScratchCard(user, "local_app", "S123", "C456", "Viettel", "s1", "c1", report);
+        assertEquals(1, failures.size());
+        PaymentUtil.processInAppPurchase(user, "local_app", "r1", "s1", "c1", report);
+        assertEquals(2, failures.size());
     }
 
     @Test

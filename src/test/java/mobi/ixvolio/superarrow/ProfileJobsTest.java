@@ -186,6 +186,22 @@ public class ProfileJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void anOtherGenderIsKeptWhenAnotherFieldIsSaved() {
+        createAccount("hoang", "secret1");
+        View edit = openEditProfile(openProfile("hoang", "secret1"), "secret1");
+        click(edit, R.id.text_gender);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        type(edit, R.id.text_email, "hoang@example.com");
+        click(edit, R.id.button_update_profile);
+        edit = openEditProfile(fragment(MainProfileFragment.class).getView(), "secret1");
+        assertEquals("Khác", text(edit, R.id.text_gender));
+        type(edit, R.id.text_display_name, "Lê Hoàng");
+        click(edit, R.id.button_update_profile);
+        waitFor(() -> fragment(MainProfileFragment.class) != null);
+        assertEquals(3, SuperArrow.getInstance().User().getUserProfile().getGender());
+    }
+
+    @Test
     public void addAndVerifyAPhone() {
         createAccount("hoang", "secret1");
         View edit = openEditProfile(openProfile("hoang", "secret1"), "secret1");

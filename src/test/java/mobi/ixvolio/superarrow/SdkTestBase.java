@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +46,8 @@ public abstract class SdkTestBase {
     protected AccountServer server;
     protected MainActivity game;
     protected final Recorder listener = new Recorder();
+    /** The lifecycle of the last screen that launchStarted opened. */
+    protected ActivityController<SuperArrowActivity> screenLifecycle;
 
     @Before
     public void startServerAndGame() throws Exception {
@@ -124,7 +127,8 @@ public abstract class SdkTestBase {
     protected SuperArrowActivity launchStarted() {
         waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
         Intent intent = shadowOf(game).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(SuperArrowActivity.class, intent).setup().get();
+        screenLifecycle = Robolectric.buildActivity(SuperArrowActivity.class, intent).setup();
+        return screenLifecycle.get();
     }
 
     /** Runs the main looper until the condition holds (worker threads post their results to it). */

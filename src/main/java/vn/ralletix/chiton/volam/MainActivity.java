@@ -244,8 +244,8 @@ public class MainActivity extends com.morningglory.shell.BaseActivity implements
             public void callBack(int i, String result) {
                 Log.d("candebug", "JsonHttpResponseHandler callBack code:" + i);
 
-                // Only an HTTP 200 with a non-empty body goes on. Any other reply ends the login
-                // silently.
+                // Only an HTTP 200 with a non-empty body that holds userId and sessionid goes on.
+                // Any other reply ends the login silently.
                 if (i == HttpURLConnection.HTTP_OK && result != null && !result.equals("")) {
                     try {
 
@@ -261,6 +261,7 @@ public class MainActivity extends com.morningglory.shell.BaseActivity implements
                             e.printStackTrace();
 
                             Log.d(TAG, "error=" + e.getMessage());
+                            return;
                         }
 
                         MofangAPI.getLoginDelegate().login(params, false);

@@ -151,6 +151,17 @@ public class MainActivityJobsTest extends SdkTestBase {
     }
 
     @Test
+    public void anAuthAnswerWithoutTheUserIdGoesNoFurther() {
+        // The SDK's config path answers 200 with JSON that holds no userId or sessionid.
+        Config.instance().setString("AuthUrl", "http://" + server.address() + "/config");
+        createAccount("hoang", "secret1");
+        signInThroughShell("hoang", "secret1");
+        waitFor(() -> ShadowLog.getLogsForTag("candebug").stream().anyMatch(log -> log.msg.equals("response received")));
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("HttpConnection")));
+        assertTrue(shellLogins.isEmpty());
+    }
+
+    @Test
     public void enterServerShowsTheButtonOnlyWithSvhItDimsAndOpensLogin() {
         reloadConfig(false);
         MofangAPI.getCommonHandler().submitUserData(ENTER_SERVER);

@@ -336,6 +336,7 @@ public class PaymentUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			listener.onFailure(e.getMessage());
+			return;
 		}
 		listener.onFailure("Có lỗi xảy ra.");
 	}
@@ -370,6 +371,7 @@ public class PaymentUtil {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			listener.onFailure(e.getMessage());
+			return;
 		}
 		listener.onFailure("Có lỗi xảy ra.");
 	}

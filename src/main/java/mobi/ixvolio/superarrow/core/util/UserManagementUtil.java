@@ -460,11 +460,12 @@ public class UserManagementUtil {
 	public static boolean verifyPass(Context context, String appToken,
 			UserProfile userProfile, String password,
 			OnProcessDoneListener<String> listener) {
+		JSONObject jsonObj = new JSONObject();
 		try {
-
+			jsonObj.put("password", password);
 			String serviceUrl = ServiceEndpoint.VERIFY_PASSWORD_URL + "?app_token="
-					+ appToken + "&user_token=" + userProfile.getUserToken() + "&password=" + encodeQueryValue(password);
-			String responseString = NetworkUtil.sendGETRequestToServer(serviceUrl);
+					+ appToken + "&user_token=" + userProfile.getUserToken();
+			String responseString = NetworkUtil.sendPOSTRequestToServer(serviceUrl, jsonObj.toString());
 
 			if (responseString != null) {
 				JSONObject responseObj = new JSONObject(responseString);
@@ -522,7 +523,7 @@ public class UserManagementUtil {
 			String idCard, 
 			String emailAddress,
 			String mobileNumber,
-			OnProcessDoneListener<String> listener) {
+			OnProcessDoneListener<UserProfile> listener) {
 		JSONObject jsonObj = new JSONObject();
 		try {
 			if (realName != null)
@@ -800,6 +801,7 @@ public class UserManagementUtil {
 			UserProfile userInfo, OnProcessDoneListener listener) {
 		String currentToken = userInfo.getUserToken();
 		if (currentToken == null) {
+			listener.onFailure(GENERAL_MESSAGE);
 			return;
 		} else {
 			try {
