@@ -13,13 +13,13 @@ public interface IPayment {
 
     PaymentConfig getPaymentConfig();
 
-    void requestPaymentConfig(Context context, String userToken, String cpId, String language);
+    void requestPaymentConfig(Context context, String serverId, String characterId, String packageName);
 
-    void requestPaymentConfig(String userToken, String cpId, String language);
+    void requestPaymentConfig(String serverId, String characterId, String packageName);
 
-    void processInAppPurchase(String productId, String productType, String receipt, OnProcessDoneListener<String> onProcessDoneListener);
+    void processInAppPurchase(String receiptData, String serverId, String characterId, OnProcessDoneListener<String> onProcessDoneListener);
 
-    void processCardScratch(String cardType, String cardSerial, String cardPin, String price, String telco, OnProcessDoneListener<String> onProcessDoneListener);
+    void processCardScratch(String cardSeries, String cardCode, String cardType, String serverId, String characterId, OnProcessDoneListener<String> onProcessDoneListener);
 
     void onDestroy();
 }

@@ -16,7 +16,7 @@ public interface ISuperArrow {
 
     void showLogin(Activity activity, OnSuperArrowEventListener superArrowEventListener);
 
-    void showPayment(Activity activity, String productId, @NonNull String payload);
+    void showPayment(Activity activity, String serverId, @NonNull String characterId);
 
     void addSuperArrowEventListener(@NonNull OnSuperArrowEventListener superArrowEventListener);
 

@@ -19,7 +19,7 @@ public interface ISuperArrowUI {
 
     void showLogin(Activity activity, OnSuperArrowEventListener superArrowEventListener);
 
-    void showPayment(Activity activity, String orderId, @NonNull String payload);
+    void showPayment(Activity activity, String serverId, @NonNull String characterId);
 
     void onDestroy();
 
@@ -29,9 +29,5 @@ public interface ISuperArrowUI {
 
     void hideFloatingButton(Activity activity);
 
-    /**
-     * cpId is a long here but a String in IPayment.requestPaymentConfig, so convert it when
-     * passing between the two.
-     */
-    void showAds(Context context, long cpId);
+    void showAds(Context context, long userId);
 }
