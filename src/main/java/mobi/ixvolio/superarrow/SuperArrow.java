@@ -38,7 +38,7 @@ public class SuperArrow implements ISuperArrow {
     /**
      * Set by showLogin: shows the config's ads once a login succeeds.
      */
-    OnSuperArrowEventListener internalListenalForShowAds;
+    OnSuperArrowEventListener internalListenerForShowAds;
 
     public static synchronized SuperArrow getInstance() {
         if (instance == null) {

@@ -253,11 +253,11 @@ public class SuperArrowActivity extends AccountBaseActivity {
 							}
 							showUpdatePhoneStep(userProfile, SuperArrowActivity.this);
 							if (mDialog == null) {
-								mSuperArrow.internalListenalForShowAds.onLoginSuccess(info);
+								mSuperArrow.internalListenerForShowAds.onLoginSuccess(info);
 							}
 							mSuperArrow.UI().getSuperArrowListener().onLoginSuccess(info);
 						} else {
-							mSuperArrow.internalListenalForShowAds
+							mSuperArrow.internalListenerForShowAds
 									.onLoginSuccess(info);
 							mSuperArrow.UI().getSuperArrowListener()
 									.onLoginSuccess(info);
@@ -361,7 +361,7 @@ public class SuperArrowActivity extends AccountBaseActivity {
 			mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					mSuperArrow.internalListenalForShowAds.onLoginSuccess(mUserProfile);
+					mSuperArrow.internalListenerForShowAds.onLoginSuccess(mUserProfile);
 					SuperArrowActivity.this.finish();
 				}
 			});
@@ -409,7 +409,7 @@ public class SuperArrowActivity extends AccountBaseActivity {
 												info.setId(mUserProfile.getId());
 												info.setUserToken(mUserProfile
 														.getUserToken());
-												mSuperArrow.internalListenalForShowAds
+												mSuperArrow.internalListenerForShowAds
 														.onLoginSuccess(info);
 												mSuperArrow
 														.UI()

@@ -46,7 +46,7 @@ class SuperArrowUI implements ISuperArrowUI {
     private SuperArrow parent;
     private FloatingButton floatingButton;
     public OnSuperArrowEventListener superArrowListener;
-    ProgressDialog progressDoalog;
+    ProgressDialog progressDialog;
 
     ///////////////////////////////////////////////////////////////////////////
     // C'tor
@@ -220,10 +220,10 @@ class SuperArrowUI implements ISuperArrowUI {
         // The dialog is created and shown on the calling thread, so showLogin must be called from
         // the UI thread.
         // Each run dismisses its own dialog, even when showLogin is called again before it ends.
-        final ProgressDialog progressDoalog = new ProgressDialog(context);
-        this.progressDoalog = progressDoalog;
-        progressDoalog.setMessage("Tải dữ liệu....");
-        progressDoalog.show();
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        this.progressDialog = progressDialog;
+        progressDialog.setMessage("Tải dữ liệu....");
+        progressDialog.show();
         Log.d("viVgp", "show login from SuperArrowUI");
         parent.getExecutor().submit(new Runnable() {
 
@@ -239,19 +239,19 @@ class SuperArrowUI implements ISuperArrowUI {
                     // The dialog is dismissed before each callback, so the callback sees no
                     // progress dialog.
                     if (parent.getServerConfig() == null) {
-                        progressDoalog.dismiss();
+                        progressDialog.dismiss();
                         finalCallback.onLoadConfigError("Không tải được dữ liệu. Kiểm tra lại kết nối mạng.");
 
 
                     } else {
-                        progressDoalog.dismiss();
+                        progressDialog.dismiss();
                         finalCallback.onLoadConfigSuccess();
                     }
 
                 }
                 // Replaced on every showLogin run. After a login it shows the configured ads for
                 // that user's id.
-                parent.internalListenalForShowAds = new OnSuperArrowEventListener() {
+                parent.internalListenerForShowAds = new OnSuperArrowEventListener() {
                     @Override
                     public void onLogoutSuccess() {
 
@@ -277,7 +277,7 @@ class SuperArrowUI implements ISuperArrowUI {
                     context.startActivityForResult(intent, REQUEST_CODE);
                 }
                 // Dismissed on every path, including when no ISuperArrowListener was supplied.
-                progressDoalog.dismiss();
+                progressDialog.dismiss();
             }
         });
     }

@@ -22,7 +22,7 @@ public class PSSListAdapter extends ArrayAdapter<PSS> {
 
 
     public static class ViewHolder {
-        protected TextView textCoint;
+        protected TextView textCoin;
         protected TextView textSmsEndpoint;
         protected Button buttonSMS;
     }
@@ -49,7 +49,7 @@ public class PSSListAdapter extends ArrayAdapter<PSS> {
             holder = new ViewHolder();
             // With a null parent, the layout params of the XML root are not applied.
             convertView = inflater.inflate(resource, null);
-            holder.textCoint = (TextView) convertView.findViewById(R.id.text_coin);
+            holder.textCoin = (TextView) convertView.findViewById(R.id.text_coin);
             holder.textSmsEndpoint = (TextView) convertView.findViewById(R.id.text_sms_endpoint);
             holder.buttonSMS = (Button) convertView.findViewById(R.id.button_sms);
 

@@ -8,13 +8,13 @@ public enum AccountProvider {
 	EMAIL(1),
 	TOKEN(5);
 	
-	private final int mapppingInt;
+	private final int mappingInt;
 	
 	private AccountProvider(int i) {
-		this.mapppingInt = i;
+		this.mappingInt = i;
 	}
 	
 	public int getValue() {
-		return this.mapppingInt;
+		return this.mappingInt;
 	}
 }

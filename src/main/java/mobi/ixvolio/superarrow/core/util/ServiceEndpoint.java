@@ -9,7 +9,7 @@ public class ServiceEndpoint {
     public static String SIGN_UP_URL;
     public static String SIGN_IN_URL;
     public static String CONNECT_SOCIAL_URL;
-    public static String UNLINK_SOCICAL_ACCOUNT;
+    public static String UNLINK_SOCIAL_ACCOUNT;
     public static String UPDATE_PASSWORD_URL;
     public static String INIT_PASSWORD_URL;
     public static String FORGET_PASSWORD_URL;
@@ -35,7 +35,7 @@ public class ServiceEndpoint {
         SIGN_UP_URL = base + "/user/signup";
         SIGN_IN_URL = base + "/user/signin";
         CONNECT_SOCIAL_URL = base + "/user/social/connect";
-        UNLINK_SOCICAL_ACCOUNT = base + "/user/social/unlink";
+        UNLINK_SOCIAL_ACCOUNT = base + "/user/social/unlink";
         UPDATE_PASSWORD_URL = base + "/user/password/change";
         INIT_PASSWORD_URL = base + "/user/password/init";
         FORGET_PASSWORD_URL = base + "/user/password/forget";

@@ -546,9 +546,9 @@ public class UserManagementUtil {
 			String responseString = NetworkUtil.sendPOSTRequestToServer(
 					serviceUrl, jsonObj.toString());
 			if (responseString != null) {
-				JSONObject reponseObj = new JSONObject(responseString);
-				int responseCode = reponseObj.getInt("code");
-				String responseMessage = reponseObj.getString("message");
+				JSONObject responseObj = new JSONObject(responseString);
+				int responseCode = responseObj.getInt("code");
+				String responseMessage = responseObj.getString("message");
 				if (responseCode == 200) {
 					getUserFullProfile(context, appToken, userProfile, listener);
 				} else {
@@ -595,12 +595,12 @@ public class UserManagementUtil {
 			if(responseString != null){
 				JSONObject responseObj = new JSONObject(responseString);
 				int responseCode = responseObj.getInt("code");
-				String reponseMessage = responseObj.getString("message");
+				String responseMessage = responseObj.getString("message");
 				if(responseCode == 200){
 					userProfile.setEmail(emailAddress);
 					listener.onSuccess(userProfile);
 				}else{
-					listener.onFailure(reponseMessage);
+					listener.onFailure(responseMessage);
 				}
 			}else{
 				listener.onFailure(GENERAL_MESSAGE);
@@ -643,11 +643,11 @@ public class UserManagementUtil {
 			if(responseString != null){
 				JSONObject responseObj = new JSONObject(responseString);
 				int responseCode = responseObj.getInt("code");
-				String reponseMessage = responseObj.getString("message");
+				String responseMessage = responseObj.getString("message");
 				if(responseCode == 200){
-					listener.onSuccess(reponseMessage);
+					listener.onSuccess(responseMessage);
 				}else{
-					listener.onFailure(reponseMessage);
+					listener.onFailure(responseMessage);
 				}
 			}else{
 				listener.onFailure(GENERAL_MESSAGE);
@@ -690,12 +690,12 @@ public class UserManagementUtil {
 			if(responseString != null){
 				JSONObject responseObj = new JSONObject(responseString);
 				int responseCode = responseObj.getInt("code");
-				String reponseMessage = responseObj.getString("message");
+				String responseMessage = responseObj.getString("message");
 				if(responseCode == 200){
 					userProfile.setUsername(username);
-					listener.onSuccess(reponseMessage);
+					listener.onSuccess(responseMessage);
 				}else{
-					listener.onFailure(reponseMessage);
+					listener.onFailure(responseMessage);
 				}
 			}else{
 				listener.onFailure(GENERAL_MESSAGE);
@@ -857,12 +857,12 @@ public class UserManagementUtil {
 						if (userObj.has("connect")) {
 							JSONArray connectedAccArray = userObj
 									.getJSONArray("connect");
-							List<Integer> connectedAccources = new ArrayList<Integer>();
+							List<Integer> connectedAccounts = new ArrayList<Integer>();
 							for (int i = 0; i < connectedAccArray.length(); i++) {
-								connectedAccources.add((Integer) connectedAccArray
+								connectedAccounts.add((Integer) connectedAccArray
 										.get(i));
 							}
-							userInfo.setSocialConnected(connectedAccources);
+							userInfo.setSocialConnected(connectedAccounts);
 						}
 
 						listener.onSuccess(userInfo);
@@ -958,12 +958,12 @@ public class UserManagementUtil {
 			if (userObj.has("connect")) {
 				JSONArray connectedAccArray = userObj
 						.getJSONArray("connect");
-				List<Integer> connectedAccources = new ArrayList<Integer>();
+				List<Integer> connectedAccounts = new ArrayList<Integer>();
 				for (int i = 0; i < connectedAccArray.length(); i++) {
-					connectedAccources
+					connectedAccounts
 							.add((Integer) connectedAccArray.get(i));
 				}
-				userProfile.setSocialConnected(connectedAccources);
+				userProfile.setSocialConnected(connectedAccounts);
 			}
 		} else {
 			return null;
@@ -998,7 +998,7 @@ public class UserManagementUtil {
 
 			String signUpBody = getConstructSignUpBodyReq(context, signinInfo);
 			String currentToken = PreferenceUtil.getStoredUserToken(context);
-			String serviceUrl = ServiceEndpoint.UNLINK_SOCICAL_ACCOUNT
+			String serviceUrl = ServiceEndpoint.UNLINK_SOCIAL_ACCOUNT
 					+ "?app_token=" + appToken + "&user_token=" + currentToken;
 			String responseString = NetworkUtil.sendPOSTRequestToServer(serviceUrl, signUpBody);
 			if(responseString != null){
