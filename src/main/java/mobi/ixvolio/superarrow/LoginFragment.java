@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.InputType;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -184,7 +185,7 @@ public class LoginFragment extends BaseGeneralFragment implements
                     };
                     mDialog = FunctionsUtil.createUpdatePhoneEmailDialog(mActivity, "Quên mật khẩu",
                             "Tài khoản của bạn phải đăng ký số điện thoại để sử dụng chức năng này.",
-                            "Nhập tên tài khoản...", 1, "XÁC NHẬN", "", nextAction, null);
+                            "Nhập tên tài khoản...", InputType.TYPE_CLASS_TEXT, "XÁC NHẬN", "", nextAction, null);
                     mDialog.show();
                 }
             }
@@ -301,7 +302,7 @@ public class LoginFragment extends BaseGeneralFragment implements
 
     public static void clearPlayerCache(Context context) {
         if (context != null) {
-            SharedPreferences players = context.getSharedPreferences("ArcherPrefsFile",
+            SharedPreferences players = context.getSharedPreferences(PREFS_NAME,
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = players.edit();
             editor.remove(USERNAME);
@@ -313,7 +314,7 @@ public class LoginFragment extends BaseGeneralFragment implements
 
     private void savePlayerCredentialsToCache(Context context) {
         if (context != null) {
-            SharedPreferences players = context.getSharedPreferences("ArcherPrefsFile",
+            SharedPreferences players = context.getSharedPreferences(PREFS_NAME,
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = players.edit();
             editor.putString(USERNAME, mUsernameInput.getText().toString());
@@ -325,7 +326,7 @@ public class LoginFragment extends BaseGeneralFragment implements
 
     private void getPlayerCredentialsFromCache(Context context) {
         if (context != null) {
-            SharedPreferences player = context.getSharedPreferences("ArcherPrefsFile",
+            SharedPreferences player = context.getSharedPreferences(PREFS_NAME,
                     Context.MODE_PRIVATE);
             final String userName = player.getString(USERNAME, "");
             final String pwd = player.getString(PASSWORD, "");

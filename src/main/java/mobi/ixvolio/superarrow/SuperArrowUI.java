@@ -155,7 +155,7 @@ class SuperArrowUI implements ISuperArrowUI {
                                 context.getPackageName());
                         if (parent.Payment().getPaymentConfig() != null) {
                             Intent intent = new Intent(context, SuperArrowActivity.class);
-                            intent.putExtra("key_show_payment_fragment", true);
+                            intent.putExtra(SuperArrowActivity.KEY_SHOW_PAYMENT, true);
                             context.startActivityForResult(intent, REQUEST_CODE);
                         } else {
                             FunctionsUtil.showErrorDialog(context, "Không tải được được dữ liêu. Kiểm tra lại kết nối mạng.");
