@@ -694,7 +694,7 @@ public class EditProfileFragment extends BaseGeneralFragment {
             }
         }
 
-        final android.app.DatePickerDialog.OnDateSetListener date = new android.app.DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 // DatePicker months are 0-based like Calendar.MONTH, so monthOfYear is stored as
@@ -713,7 +713,7 @@ public class EditProfileFragment extends BaseGeneralFragment {
                 if (mDatePickerDialog != null)
                     mDatePickerDialog.dismiss();
 
-                mDatePickerDialog = new android.app.DatePickerDialog(mActivity, date, myCalendar
+                mDatePickerDialog = new DatePickerDialog(mActivity, date, myCalendar
                         .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                         myCalendar.get(Calendar.DAY_OF_MONTH));
                 mDatePickerDialog.show();

@@ -104,16 +104,15 @@ public class PCDFragment extends BasePaymentFragment implements OnProcessDoneLis
              for (int i = 0; i < paymentCardList.size(); i++) {
                     teleOptions[i] = paymentCardList.get(i).getName();
              }
-            final String[] finalTeleOptions = teleOptions;
             mTelecomText.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(final View v) {
                      AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
                     builder.setTitle("Chọn " + FunctionsUtil.getValue(""))
-                             .setItems(finalTeleOptions, new DialogInterface.OnClickListener() {
+                             .setItems(teleOptions, new DialogInterface.OnClickListener() {
                                  @Override
                                  public void onClick(DialogInterface dialog, int which) {
-                                     String selectedText = finalTeleOptions[which];
+                                     String selectedText = teleOptions[which];
                                      onSelected(selectedText);
                                  }
                              });

@@ -164,7 +164,7 @@ public class PSSFragment extends BasePaymentFragment {
         mSmsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent smsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("sms:" + format.getPhone()));
+                Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + format.getPhone()));
                 smsIntent.putExtra("sms_body", format.getMessage().replace("[username]", mSuperArrow.User().getUserProfile().getUsername()));
                 v.getContext().startActivity(smsIntent);
             }

@@ -91,6 +91,5 @@ public class SuperArrowPayment implements IPayment {
 			storedPaymentSMS.clear();
 		}
 		storedPaymentSMS = null;
-		storedPaymentSMS = null;
 	}
 }

@@ -33,7 +33,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends com.morningglory.shell.BaseActivity implements
+public class MainActivity extends BaseActivity implements
         ILoginHandler, ICommonHandler, IEventsHandler, IPayHandler, ISuperArrowListener{
     private static final String TAG = "JUNHAI_YOUYUN_TEST";
     //exit dialog
@@ -218,24 +218,19 @@ public class MainActivity extends com.morningglory.shell.BaseActivity implements
 
     @Override
     public void onLoginSuccess(IUserInfo userProfile) {
-        userProfile.getId();
-
         // The button stays hidden until submitUserData reports "enterServer".
         SuperArrow.getInstance().hideFloatingButton(this);
 
 
         String token = userProfile.getUserToken();
-        String username = userProfile.getUsername();
+        final String username = userProfile.getUsername();
 
         // The one user token is sent both as app_token and as sessionid.
-        String appToken = token;
-        String userToken = token;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("app_token", appToken));
-        params.add(new BasicNameValuePair("sessionid", userToken));
+        params.add(new BasicNameValuePair("app_token", token));
+        params.add(new BasicNameValuePair("sessionid", token));
         params.add(new BasicNameValuePair("act", "0"));
         Log.d("candebug", "send act 0");
-        final String fUserName = username;
         String fUrl = Config.instance().getString("AuthUrl","");
         // The server reply's userId and sessionid, plus the local username and game key, go on to
         // the platform login.
@@ -254,7 +249,7 @@ public class MainActivity extends com.morningglory.shell.BaseActivity implements
                         List<NameValuePair> params = new ArrayList<NameValuePair>();
                         try {
                             params.add(new BasicNameValuePair("uid", response.getString("userId")));
-                            params.add(new BasicNameValuePair("userName", fUserName));
+                            params.add(new BasicNameValuePair("userName", username));
                             params.add(new BasicNameValuePair("gameKey", Config.instance().Game_Key));
                             params.add(new BasicNameValuePair("sessionid", response.getString("sessionid")));
                         } catch (JSONException e) {
@@ -400,8 +395,7 @@ public class MainActivity extends com.morningglory.shell.BaseActivity implements
 
     @Override
     public void submitUserData(String extendData){
-        String gameData = extendData;
-        uploadUserInfo(gameData);
+        uploadUserInfo(extendData);
     }
 
     private void uploadUserInfo(String gameData){
