@@ -92,11 +92,11 @@ public class UserManagementUtil {
 							switch (provider) {
 							case FACEBOOK:
 							case GOOGLE_PLUS:
-								fbLogger.logEvent("social_login_successfully");
+								fbLogger.logEvent(FacebookLogger.SOCIAL_LOGIN_SUCCESSFULLY);
 								break;
 							case IXVOLIO:
 							default:
-								fbLogger.logEvent("signup_successfully");
+								fbLogger.logEvent(FacebookLogger.SIGNUP_SUCCESSFULLY);
 								break;
 							}
 						}
@@ -108,11 +108,11 @@ public class UserManagementUtil {
 							switch (provider) {
 							case FACEBOOK:
 							case GOOGLE_PLUS:
-								fbLogger.logEvent("social_login_failure");
+								fbLogger.logEvent(FacebookLogger.SOCIAL_LOGIN_FAILURE);
 								break;
 							case IXVOLIO:
 							default:
-								fbLogger.logEvent("signup_failure");
+								fbLogger.logEvent(FacebookLogger.SIGNUP_FAILURE);
 								break;
 							}
 						}
@@ -124,11 +124,11 @@ public class UserManagementUtil {
 						switch (provider) {
 						case FACEBOOK:
 						case GOOGLE_PLUS:
-							fbLogger.logEvent("social_login_failure");
+							fbLogger.logEvent(FacebookLogger.SOCIAL_LOGIN_FAILURE);
 							break;
 						case IXVOLIO:
 						default:
-							fbLogger.logEvent("signup_failure");
+							fbLogger.logEvent(FacebookLogger.SIGNUP_FAILURE);
 							break;
 						}
 					}
@@ -139,11 +139,11 @@ public class UserManagementUtil {
 					switch (provider) {
 					case FACEBOOK:
 					case GOOGLE_PLUS:
-						fbLogger.logEvent("social_login_failure");
+						fbLogger.logEvent(FacebookLogger.SOCIAL_LOGIN_FAILURE);
 						break;
 					case IXVOLIO:
 					default:
-						fbLogger.logEvent("signup_failure");
+						fbLogger.logEvent(FacebookLogger.SIGNUP_FAILURE);
 						break;
 					}
 				}
@@ -154,11 +154,11 @@ public class UserManagementUtil {
 				switch (provider) {
 				case FACEBOOK:
 				case GOOGLE_PLUS:
-					fbLogger.logEvent("social_login_failure");
+					fbLogger.logEvent(FacebookLogger.SOCIAL_LOGIN_FAILURE);
 					break;
 				case IXVOLIO:
 				default:
-					fbLogger.logEvent("signup_failure");
+					fbLogger.logEvent(FacebookLogger.SIGNUP_FAILURE);
 					break;
 				}
 			}
@@ -198,26 +198,26 @@ public class UserManagementUtil {
 						PreferenceUtil.storeUserCredentials(context,
 								userProfile);
 						if (fbLogger != null) {
-							fbLogger.logEvent("auto_login_successfully");
+							fbLogger.logEvent(FacebookLogger.AUTO_LOGIN_SUCCESSFULLY);
 						}
 						loginListener.onSuccess(userProfile);
 						return userProfile;
 					} else {
 						if (fbLogger != null) {
-							fbLogger.logEvent("auto_login_failure");
+							fbLogger.logEvent(FacebookLogger.AUTO_LOGIN_FAILURE);
 						}
 						loginListener.onFailure(message);
 						return null;
 					}
 				} catch (JSONException e) {
 					if (fbLogger != null) {
-						fbLogger.logEvent("auto_login_failure");
+						fbLogger.logEvent(FacebookLogger.AUTO_LOGIN_FAILURE);
 					}
 					loginListener.onFailure(e.getMessage());
 				}
 			} else {
 				if (fbLogger != null) {
-					fbLogger.logEvent("auto_login_failure");
+					fbLogger.logEvent(FacebookLogger.AUTO_LOGIN_FAILURE);
 				}
 				loginListener.onFailure(GENERAL_MESSAGE);
 			}
@@ -247,25 +247,25 @@ public class UserManagementUtil {
 								userProfile);
 						loginListener.onSuccess(userProfile);
 						if (fbLogger != null) {
-							fbLogger.logEvent("login_successfully");
+							fbLogger.logEvent(FacebookLogger.LOGIN_SUCCESSFULLY);
 						}
 						return userProfile;
 					} else {
 						if (fbLogger != null) {
-							fbLogger.logEvent("login_failure");
+							fbLogger.logEvent(FacebookLogger.LOGIN_FAILURE);
 						}
 						loginListener.onFailure(message);
 						return null;
 					}
 				} catch (JSONException e) {
 					if (fbLogger != null) {
-						fbLogger.logEvent("login_failure");
+						fbLogger.logEvent(FacebookLogger.LOGIN_FAILURE);
 					}
 					loginListener.onFailure(e.getMessage());
 				}
 			} else {
 				if (fbLogger != null) {
-					fbLogger.logEvent("login_failure");
+					fbLogger.logEvent(FacebookLogger.LOGIN_FAILURE);
 				}
 				loginListener.onFailure(GENERAL_MESSAGE);
 			}
