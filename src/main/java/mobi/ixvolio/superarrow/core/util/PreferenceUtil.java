@@ -114,12 +114,12 @@ public class PreferenceUtil {
 			String username, String password) {
 		try {
 			JSONObject node = new JSONObject();
-			SharedPreferences shareReferen = getPreferences(context);
-			String referal = shareReferen.getString("media-source", "");
-			String campaign = shareReferen.getString("campaign", "");
-			String agency = shareReferen.getString("agency", "");
-			String device = shareReferen.getString("device_id", "");
-			String subAgency = shareReferen.getString("subAgency", "");
+			SharedPreferences preferences = getPreferences(context);
+			String referal = preferences.getString("media-source", "");
+			String campaign = preferences.getString("campaign", "");
+			String agency = preferences.getString("agency", "");
+			String device = preferences.getString("device_id", "");
+			String subAgency = preferences.getString("subAgency", "");
 			node.put("username", username);
 			node.put("password", password);
 			node.put("provider", AccountProvider.IXVOLIO.getValue());

@@ -418,7 +418,7 @@ public class UserManagementUtil {
 	 * 
 	 * @param appToken
 	 *            IxvoLio game id
-	 * @param userId
+	 * @param username
 	 *            username of the account to reset the password for
 	 * 
 	 * @param listener
@@ -427,10 +427,10 @@ public class UserManagementUtil {
 	 * @return Always false; the result is delivered through the listener
 	 */
 	public static boolean forgetPass(Context context, String appToken,
-			String userId, OnProcessDoneListener<String> listener) {
+			String username, OnProcessDoneListener<String> listener) {
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("username", userId);
+			jsonObj.put("username", username);
 			jsonObj.put("provider", AccountProvider.IXVOLIO.getValue());
 			String serviceUrl = ServiceEndpoint.FORGET_PASSWORD_URL
 					+ "?app_token=" + appToken;
